@@ -57,9 +57,13 @@ public abstract class AppTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(20);
 		}
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected SharedPreferences prefs() {
