@@ -52,7 +52,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	/**
 	 * True when the post was added or one of its fields changed; an update keeps its read state.
 	 */
-	public synchronized Boolean addOrUpdatePost(String title, String description, String url, String category, Date pubDate, String encodedContent){
+	public Boolean addOrUpdatePost(String title, String description, String url, String category, Date pubDate, String encodedContent){
 		ContentValues values = new ContentValues();
 		values.put("title", title);
 		values.put("description", description);
