@@ -157,19 +157,21 @@ public class FeedListTest extends AppTest {
 		assertTrue(alarms().getScheduledAlarms().isEmpty());
 	}
 
-	@Test
-	public void screenshotOnlyInDebugMode() {
-		FeedList list = Robolectric.setupActivity(FeedList.class);
+	/** The options menu as the list builds and prepares it when it opens. */
+	private static boolean screenshotShown(FeedList list) {
 		Menu menu = new RoboMenu(list);
 		list.onCreateOptionsMenu(menu);
 		list.onPrepareOptionsMenu(menu);
-		assertFalse(menu.findItem(R.id.Screenshot).isVisible());
+		return menu.findItem(R.id.Screenshot).isVisible();
+	}
+
+	@Test
+	public void screenshotOnlyInDebugMode() {
+		FeedList list = Robolectric.setupActivity(FeedList.class);
+		assertFalse(screenshotShown(list));
 
 		prefs().edit().putBoolean("debugmode", true).commit();
-		menu = new RoboMenu(list);
-		list.onCreateOptionsMenu(menu);
-		list.onPrepareOptionsMenu(menu);
-		assertTrue(menu.findItem(R.id.Screenshot).isVisible());
+		assertTrue(screenshotShown(list));
 		shadowOf(list).clickMenuItem(R.id.Screenshot);
 		File[] files = list.getFilesDir().listFiles((dir, name) -> name.endsWith(".png"));
 		assertEquals(1, files.length);

@@ -66,7 +66,7 @@ public class UpgradeTest extends AppTest {
 	@Test
 	public void failedCheckShowsNothingAndWaitsAnHour() {
 		site.stop();
-		InitialSetup.CheckUpgrades(Robolectric.setupActivity(FeedList.class));
+		Robolectric.setupActivity(FeedList.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(3600, nextCheckIn(), 1);
 	}
