@@ -102,6 +102,7 @@ public class RSSSync {
 	 */
 	private static  void returnRes(Context ctx, ArticleList articles) {
 		DataHelper dh = DataHelper.getDataHelper(ctx);
+		if (articles == null) articles = new ArticleList();
 
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);

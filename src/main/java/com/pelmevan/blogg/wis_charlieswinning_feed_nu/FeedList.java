@@ -141,8 +141,7 @@ public class FeedList extends ListActivity {
             super.onPrepareOptionsMenu(menu);
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);                        
             // The screenshot item is shown only in debug mode.
-            if(pref.getBoolean(getString(R.string.prefkey_debugmode), false) == false)
-                    menu.findItem(R.id.Screenshot).setVisible(false);            
+            menu.findItem(R.id.Screenshot).setVisible(pref.getBoolean(getString(R.string.prefkey_debugmode), false));
             return true;
     }
 

@@ -50,7 +50,7 @@ public class FeedSyncReceiver extends BroadcastReceiver {
 
 	public boolean isOnline() {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm.getActiveNetworkInfo().isConnectedOrConnecting();
+		return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
 	}	
 
 }

@@ -177,9 +177,7 @@ public class StartScreen extends Activity {
 		super.onPrepareOptionsMenu(menu);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// Runs each time the menu opens, so the Screenshot item is hidden unless debug mode is on.
-		if (!settings.getBoolean(getString(R.string.prefkey_debugmode), false)) {
-			menu.findItem(R.id.Screenshot).setVisible(false);
-		}
+		menu.findItem(R.id.Screenshot).setVisible(settings.getBoolean(getString(R.string.prefkey_debugmode), false));
 		return true;
 	}
 	

@@ -13,8 +13,11 @@ import com.pelmevan.blogg.RSS.RSSSync;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 
@@ -31,6 +34,17 @@ public class SyncTest extends AppTest {
 		assertEquals("3 unread posts", n.tickerText);
 		assertEquals(FeedList.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertEquals("1800", prefs().getString("updateinterval", null));
+	}
+
+	@Test
+	public void turningTheScreenDuringTheFirstSyncStartsNoSecondSync() throws Exception {
+		ActivityController<StartScreen> start = Robolectric.buildActivity(StartScreen.class).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		start.configurationChange();
+		waitFor(() -> !prefs().getBoolean("IsFirstRun", true));
+
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, ShadowLog.getLogsForTag("Blog reader").stream().filter(log -> log.msg.equals("Initial rss sync...")).count());
 	}
 
 	@Test
