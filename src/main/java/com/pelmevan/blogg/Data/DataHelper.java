@@ -114,11 +114,11 @@ public class DataHelper extends SQLiteOpenHelper {
 		return a;
 	}
 
-	public int countAlltems(){
+	public int countAllItems(){
 		return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE);
 	}
 
-	public int countUnreadtems(){
+	public int countUnreadItems(){
 		return (int) DatabaseUtils.queryNumEntries(getReadableDatabase(), TABLE, "read = 0");
 	}
 

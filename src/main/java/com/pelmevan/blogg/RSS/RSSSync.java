@@ -134,7 +134,7 @@ public class RSSSync {
 			}
 
 			if(anteUpdates > 0){
-				Integer unreadCount = dh.countUnreadtems();
+				Integer unreadCount = dh.countUnreadItems();
 				// The notification reports the total unread count, not just the posts from this
 				// sync.
 				if(unreadCount  > 0)

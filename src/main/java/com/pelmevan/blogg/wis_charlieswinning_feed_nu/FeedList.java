@@ -119,7 +119,7 @@ public class FeedList extends ListActivity {
 	private void displayEmptyListMessage(){
 		TextView all = (TextView)findViewById(R.id.no_items_at_all);
 		TextView unread = (TextView)findViewById(R.id.no_unread_items);
-		if(dh.countAlltems() > 0){
+		if(dh.countAllItems() > 0){
 			all.setVisibility(View.GONE);
 			unread.setVisibility(View.VISIBLE);
 		}else{

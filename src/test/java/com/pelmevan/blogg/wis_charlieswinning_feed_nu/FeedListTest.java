@@ -114,7 +114,7 @@ public class FeedListTest extends AppTest {
 
 		list = syncedList();
 		shadowOf(list).clickMenuItem(R.id.mark_all_as_read);
-		assertEquals(0, dh.countUnreadtems());
+		assertEquals(0, dh.countUnreadItems());
 		assertEquals(3, list.getListAdapter().getCount());
 		assertFalse(bold(row(list, 2)));
 
@@ -125,7 +125,7 @@ public class FeedListTest extends AppTest {
 		assertEquals(View.VISIBLE, visibility(list, R.id.no_unread_items));
 
 		shadowOf(list).clickMenuItem(R.id.reset);
-		assertEquals(0, dh.countAlltems());
+		assertEquals(0, dh.countAllItems());
 		assertEquals(View.VISIBLE, visibility(list, R.id.no_items_at_all));
 	}
 

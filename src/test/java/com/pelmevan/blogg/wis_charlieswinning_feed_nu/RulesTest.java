@@ -66,7 +66,7 @@ public class RulesTest extends AppTest {
 		Article a = dh.selectBlog(id);
 		assertEquals("b", a.getDescription());
 		assertTrue(a.isRead());
-		assertEquals(0, dh.countUnreadtems());
+		assertEquals(0, dh.countUnreadItems());
 	}
 
 	@Test

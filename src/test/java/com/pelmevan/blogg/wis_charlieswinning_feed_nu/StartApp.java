@@ -32,7 +32,7 @@ public class StartApp {
 		Activity screen = Robolectric.buildActivity(launcher, launch).setup().get();
 		AppTest.waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(app).getBoolean(app.getString(R.string.prefkey_IsFirstRun), true));
 		print(screen.getWindow().getDecorView());
-		System.out.println(DataHelper.getDataHelper(app).countAlltems() + " posts stored by the first-run sync");
+		System.out.println(DataHelper.getDataHelper(app).countAllItems() + " posts stored by the first-run sync");
 	}
 
 	private static void print(View view) {

@@ -29,7 +29,7 @@ public class SyncTest extends AppTest {
 		waitFor(() -> !prefs().getBoolean("IsFirstRun", true));
 
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertEquals(3, dh.countAlltems());
+		assertEquals(3, dh.countAllItems());
 		Notification n = notification();
 		assertEquals("3 unread posts", n.tickerText);
 		assertEquals(FeedList.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -56,7 +56,7 @@ public class SyncTest extends AppTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals("syncnow", shadowOf(alarm.operation).getSavedIntent().getStringExtra("message"));
 		alarms().fireAlarm(alarm);
-		waitFor(() -> dh.countAlltems() == 3);
+		waitFor(() -> dh.countAllItems() == 3);
 	}
 
 	@Test
@@ -81,6 +81,6 @@ public class SyncTest extends AppTest {
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals("backgroundsync", fired.getStringExtra("message"));
 		new FeedSyncReceiver().onReceive(context, fired);
-		waitFor(() -> dh.countAlltems() == 3);
+		waitFor(() -> dh.countAllItems() == 3);
 	}
 }
