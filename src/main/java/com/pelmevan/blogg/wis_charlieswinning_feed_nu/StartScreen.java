@@ -60,7 +60,7 @@ public class StartScreen extends Activity {
 				Alarms.cancel(getApplicationContext());
 				Alarms.scheduleRSSSync(getApplicationContext());
 				// The dialog cannot be cancelled, so the screen stays blocked until
-				// onAuthenticationResult dismisses it.
+				// onInitialSyncResult dismisses it.
 				showProgress();
 				InitialSetup(handler, this);
 			}
@@ -111,12 +111,12 @@ public class StartScreen extends Activity {
 		}
 		handler.post(new Runnable() {
 			public void run() {
-				((StartScreen) context).onAuthenticationResult(result);
+				((StartScreen) context).onInitialSyncResult(result);
 			}
 		});
 	}
 
-	private void onAuthenticationResult(Boolean result) {
+	private void onInitialSyncResult(Boolean result) {
 		if (result == false) {
 			Logger.Log(getApplicationContext(), "initial sync failed");
 		} else {
