@@ -115,7 +115,7 @@ public class RSSSync {
 		InitialSetup.SetupSync(ctx);
 		
 		if (articles != null && articles.articles.size() > 0) {			 
-			Integer anteUpdates = 0;
+			Integer updatedPosts = 0;
 
 			for (int i = 0; i < articles.articles.size(); i++) {
 				String title = articles.articles.get(i).getTitle();
@@ -130,10 +130,10 @@ public class RSSSync {
 				// notification.
 				Boolean updateTrigger = dh.addOrUpdatePost(title, description, url.toString(), category, pubDate, encodedContent);
 
-				if(updateTrigger == true) anteUpdates ++;
+				if(updateTrigger == true) updatedPosts ++;
 			}
 
-			if(anteUpdates > 0){
+			if(updatedPosts > 0){
 				Integer unreadCount = dh.countUnreadItems();
 				// The notification reports the total unread count, not just the posts from this
 				// sync.
