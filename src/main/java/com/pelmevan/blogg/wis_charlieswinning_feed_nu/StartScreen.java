@@ -173,7 +173,7 @@ public class StartScreen extends Activity {
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(android.view.Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		super.onPrepareOptionsMenu(menu);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		// Runs each time the menu opens, so the Screenshot item is hidden unless debug mode is on.
@@ -232,9 +232,7 @@ public class StartScreen extends Activity {
 		post.setURI(new URI(URL));
 		post.setEntity(bytesToSend);
 		HttpResponse response = httpClient.execute(post);
-		InputStream resEntity = response.getEntity().getContent();
-
-		return resEntity;
+		return response.getEntity().getContent();
 	}
 
 	private void showSettings() {
