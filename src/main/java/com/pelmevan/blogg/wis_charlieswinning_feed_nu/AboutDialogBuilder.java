@@ -22,8 +22,7 @@ public class AboutDialogBuilder {
 			if(aboutText.length() > 0) credits =  "\n\n";
 			credits += context.getString(R.string.about_feed);
 		}
-		TextView tv;
-		tv = new TextView(context);
+		TextView tv = new TextView(context);
 		SpannableString linkable = new SpannableString(aboutText + credits);
 		tv.setPadding(5, 5, 5, 5);
 		// String concatenation turns the spannable into plain text. Links come from Linkify
